@@ -84,7 +84,7 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
 
       new Response.Listener<String>() {
         @Override
-        public void a(String flashResponse) {
+        public void onResponse(String flashResponse) {
           try {
             // A reply without "code" or "message" throws JSONException, so no toast is shown and
             // no preferences change.
@@ -158,12 +158,12 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
       },
       new Response.ErrorListener() {
         @Override
-        public void a(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
           error.printStackTrace();
         }
       }){
       @Override
-      protected Map<String, String> l() {
+      protected Map<String, String> getParams() {
         // task_key falls back to an empty string when none is stored. server_key is generated from
         // the same timestamp sent beside it.
         Map<String, String> params = new HashMap<String, String>();
@@ -183,7 +183,7 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
         return params;
       }
       @Override
-      public Map<String, String> g() {
+      public Map<String, String> getHeaders() {
         // The only entry is the fixed API token under "Token".
         Map<String, String> params = new HashMap<String, String>();
 
@@ -198,8 +198,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
     // 50000 ms timeout, 1 retry, multiplier 1.0: at most two attempts of 50 s each, about 100 s
     // before the error listener runs.
     DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-    updateRequest.a(policy);
-    requestQueue.a(updateRequest);
+    updateRequest.setRetryPolicy(policy);
+    requestQueue.add(updateRequest);
   }
 
 
