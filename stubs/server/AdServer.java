@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -52,13 +53,13 @@ public class AdServer {
     System.out.println(exchange.getRequestURI().getPath() + " " + fields + " -> " + reply[0]);
     byte[] json = ("{\"code\": \"" + reply[0] + "\", \"message\": \"" + reply[1] + "\"}")
       .getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "application/json");
     exchange.sendResponseHeaders(200, json.length);
     exchange.getResponseBody().write(json);
     exchange.close();
   }
 
-  static synchronized String[] answer(String token, Map<String, String> fields, boolean adStatus) {
+  static synchronized String[] answer(String token, Map<String, String> fields, boolean adStatus)
+      throws IOException {
     if (!API_TOKEN.equals(token)
         || !Objects.equals(serverKey(fields.get("timestamp")), fields.get("server_key"))) {
       return new String[] {"0", "The request could not be verified."};
@@ -82,16 +83,12 @@ public class AdServer {
   }
 
   // The digest that the app's RequestUtils.generateServerKey makes from the timestamp.
-  static String serverKey(String timestamp) {
+  static String serverKey(String timestamp) throws IOException {
     try {
-      StringBuilder hex = new StringBuilder();
-      for (byte b : MessageDigest.getInstance("SHA-256")
-          .digest((APP_PACKAGE + timestamp).getBytes(StandardCharsets.UTF_8))) {
-        hex.append(String.format("%02x", b));
-      }
-      return hex.toString();
+      return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256")
+        .digest((APP_PACKAGE + timestamp).getBytes(StandardCharsets.UTF_8)));
     } catch (java.security.NoSuchAlgorithmException e) {
-      throw new IllegalStateException(e);
+      throw new IOException(e);
     }
   }
 }

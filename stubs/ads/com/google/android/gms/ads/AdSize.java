@@ -1,14 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: a banner's size in dp.
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: a banner's size.
 package com.google.android.gms.ads;
 
 public class AdSize {
-  public static final AdSize g = new AdSize(320, 50);
-
-  final int width;
-  final int height;
-
-  AdSize(int width, int height) {
-    this.width = width;
-    this.height = height;
-  }
+  public static final AdSize g = new AdSize();
 }

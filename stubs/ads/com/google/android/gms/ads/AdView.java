@@ -33,11 +33,8 @@ public class AdView extends TextView {
   }
 
   public void a(AdRequest adRequest) {
-    float density = getResources().getDisplayMetrics().density;
-    setMinimumHeight((int) (adSize.height * density));
     setGravity(Gravity.CENTER);
     setBackgroundColor(Color.LTGRAY);
-    setTextColor(Color.BLACK);
     setText("Ad " + adUnitId);
   }
 }
