@@ -56,6 +56,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
   AdDisplayHelper adHelper;
 
   String userId,authToken;
+  // One queue for every report, started once with the application's context.
+  static RequestQueue requestQueue;
 
 
   View toastLayout;
@@ -191,8 +193,9 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
         return params;
       }
     };
-    // A new queue is created for each report.
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(getApplicationContext());
+    }
     int socketTimeout = 50000;
 
     // 50000 ms timeout, 1 retry, multiplier 1.0: at most two attempts of 50 s each, about 100 s
@@ -243,13 +246,13 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
     bannerAdUnitId = myPrefs.getString("banner", null);
     fullScreenAdUnitId = myPrefs.getString("fullscreen", null);
 
-    if(bannerAdUnitId!=null && bannerAdUnitId!=""){
+    if(bannerAdUnitId!=null && !bannerAdUnitId.isEmpty()){
       setupBannerAds();
     }
 
     showAdsButton = (Button)findViewById(R.id.btn_show_ads);
 
-    if(fullScreenAdUnitId!="" && fullScreenAdUnitId!=null){
+    if(fullScreenAdUnitId!=null && !fullScreenAdUnitId.isEmpty()){
       interstitialAd = new InterstitialAd(ViewFullScreenAdActivity.this);
       interstitialAd.a(fullScreenAdUnitId);
     }
@@ -359,9 +362,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
-    // Cancelling first means leaving by back never sends "23". The ad details are cleared on both
-    // finishing branches.
+    // Cancelling first means leaving by back never sends "23". A loaded ad is shown and its closing
+    // finishes the screen; the ad details are cleared on both finishing branches.
     if (countDownTimer != null) {
       countDownTimer.cancel();
       countDownTimer = null;
@@ -487,8 +489,9 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
   @Override
   protected void onStop() {
     super.onStop();
-    // Stopping before the 40 s elapse cancels the timer, so "23" is not reported.
-    if (countDownTimer != null) {
+    // Stopping as the screen finishes cancels the timer, so "23" is not reported. The shown ad
+    // covers this screen and stops it too; then the timer runs on.
+    if (countDownTimer != null && isFinishing()) {
       countDownTimer.cancel();
       countDownTimer = null;
     }

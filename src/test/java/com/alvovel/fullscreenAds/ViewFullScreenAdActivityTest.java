@@ -95,6 +95,8 @@ public class ViewFullScreenAdActivityTest {
 
     ViewFullScreenAdActivity screen = controller.start().resume().get();
     screen.showAdsButton.performClick();
+    // The ad's own screen covers this one, which stops it; the timer runs on.
+    controller.pause().stop();
     assertFalse(screen.interstitialAd.a());
     assertEquals(screen.toastLayout, ShadowToast.getLatestToast().getView());
     assertEquals("install", prefs("Ad_Details").getString("from_instAllApp", ""));
@@ -148,6 +150,7 @@ public class ViewFullScreenAdActivityTest {
     ViewFullScreenAdActivity screen = open("back", null, "full-unit").start().resume().get();
     screen.onBackPressed();
     assertFalse(screen.interstitialAd.a());
+    assertFalse(screen.isFinishing());
     assertEquals("install", prefs("Ad_Details").getString("from_instAllApp", ""));
 
     ViewFullScreenAdActivity noAd = open("back", null, null).start().resume().get();
@@ -157,8 +160,8 @@ public class ViewFullScreenAdActivityTest {
   }
 
   @Test
-  public void stoppingBefore40SecondsReportsNothing() throws Exception {
-    shown("stop").pause().stop();
+  public void leavingBefore40SecondsReportsNothing() throws Exception {
+    shown("stop").pause().stop().destroy();
     idleForFortySeconds();
     assertNull(server.find("task_key=stop"));
   }
