@@ -5,10 +5,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alvovel.utils.ApiConstants;
@@ -25,8 +23,6 @@ import org.json.JSONObject;
  * InstallAdReceiver creates it with new, so both reports work only through the Context handed in.
  */
 public class InstallAdActivity extends AppCompatActivity {
-  // One queue for every report, started once with the application's context.
-  static RequestQueue requestQueue;
 
   // Reports the ad's status for the installed package, then clears "Ad_Details": the ad screen's
   // marker counts for the next install only.
@@ -90,9 +86,6 @@ public class InstallAdActivity extends AppCompatActivity {
       }
     };
     request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-    if (requestQueue == null) {
-      requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-    }
-    requestQueue.add(request);
+    RequestUtils.getRequestQueue(context).add(request);
   }
 }

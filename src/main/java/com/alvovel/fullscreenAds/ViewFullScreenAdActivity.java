@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -56,8 +55,6 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
   AdDisplayHelper adHelper;
 
   String userId,authToken;
-  // One queue for every report, started once with the application's context.
-  static RequestQueue requestQueue;
 
 
   View toastLayout;
@@ -193,9 +190,7 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
         return params;
       }
     };
-    if (requestQueue == null) {
-      requestQueue = Volley.newRequestQueue(getApplicationContext());
-    }
+    RequestQueue requestQueue = RequestUtils.getRequestQueue(this);
     int socketTimeout = 50000;
 
     // 50000 ms timeout, 1 retry, multiplier 1.0: at most two attempts of 50 s each, about 100 s

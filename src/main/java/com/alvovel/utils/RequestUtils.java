@@ -2,6 +2,9 @@ package com.alvovel.utils;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -10,6 +13,15 @@ import java.security.NoSuchAlgorithmException;
  * Values that every request to the app's server carries.
  */
 public class RequestUtils {
+  private static RequestQueue requestQueue;
+
+  // One queue for every report, started once with the application's context.
+  public static RequestQueue getRequestQueue(Context context) {
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+    return requestQueue;
+  }
 
   // Reads the "My" preferences, where the signed-in user's user_id and AuthToken are kept.
   public static String getPreference(Context context, String key) {
