@@ -249,15 +249,15 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
 
     if(fullScreenAdUnitId!=null && !fullScreenAdUnitId.isEmpty()){
       interstitialAd = new InterstitialAd(ViewFullScreenAdActivity.this);
-      interstitialAd.a(fullScreenAdUnitId);
+      interstitialAd.setAdUnitId(fullScreenAdUnitId);
     }
 
     showAdsButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (interstitialAd!= null && interstitialAd.a()) {
+        if (interstitialAd!= null && interstitialAd.isLoaded()) {
 
-          interstitialAd.b();
+          interstitialAd.show();
            Toast toast = new Toast(ViewFullScreenAdActivity.this.getApplicationContext());
           toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
           toast.setDuration(Toast.LENGTH_LONG);
@@ -290,10 +290,10 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
       }
     });
     if (interstitialAd != null) {
-    interstitialAd.a(new AdListener() {
+    interstitialAd.setAdListener(new AdListener() {
       @Override
-      public void c() {
-        super.c();
+      public void onAdClosed() {
+        super.onAdClosed();
         // Cancelling drops any pending "23" report before the screen closes.
         if(countDownTimer!=null){
           countDownTimer.cancel();
@@ -302,13 +302,13 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
       }
 
       @Override
-      public void a(int i) {
-        super.a(i);
+      public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
       }
 
       @Override
-      public void d() {
-        super.d();
+      public void onAdLeftApplication() {
+        super.onAdLeftApplication();
         // Cancels the pending timer so "23" is not also sent. "24" is sent even when no timer was
         // running.
         if (countDownTimer != null) {
@@ -319,8 +319,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
       }
 
       @Override
-      public void b() {
-        super.b();
+      public void onAdOpened() {
+        super.onAdOpened();
         long msec = System.currentTimeMillis();
 
         SharedPreferences myprefsfull = getSharedPreferences("Ad_Details",
@@ -335,8 +335,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
       }
 
       @Override
-      public void a() {
-        super.a();
+      public void onAdLoaded() {
+        super.onAdLoaded();
       }
     });
     }
@@ -349,9 +349,9 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
   private void loadAdRequest() {
     if(interstitialAd != null) {
       AdRequest adRequest = new AdRequest.Builder()
-              .a();
+              .build();
 
-      interstitialAd.a(adRequest);
+      interstitialAd.loadAd(adRequest);
     }
   }
 
@@ -365,9 +365,9 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
     }
 
     if (interstitialAd!= null){
-      if (interstitialAd.a()) {
+      if (interstitialAd.isLoaded()) {
 
-        interstitialAd.b();
+        interstitialAd.show();
 
       } else {
         SharedPreferences myprefsfull = getSharedPreferences("Ad_Details",
@@ -391,82 +391,82 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
 
   /**
    * Both frames get a banner from the same unit id, each with its own request. Each listener
-   * forwards d() to adHelper, so it can run once per banner.
+   * forwards onAdLeftApplication() to adHelper, so it can run once per banner.
    */
   private void setupBannerAds() {
     adLayout = (FrameLayout) findViewById(R.id.frame_ad_layout);
     adLayoutTop= (FrameLayout) findViewById(R.id.frame_ad_layouttop);
 
     AdView adView = new AdView(this);
-    adView.setAdSize(AdSize.g);
+    adView.setAdSize(AdSize.SMART_BANNER);
     adView.setAdUnitId(bannerAdUnitId);
     adLayout.addView(adView);
     AdRequest adRequest = new AdRequest.Builder()
-            .a();
-    adView.a(adRequest);
+            .build();
+    adView.loadAd(adRequest);
 
     adView.setAdListener(new AdListener() {
       @Override
-      public void c() {
-        super.c();
+      public void onAdClosed() {
+        super.onAdClosed();
       }
 
       @Override
-      public void a(int i) {
-        super.a(i);
+      public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
       }
 
       @Override
-      public void d() {
-        super.d();
+      public void onAdLeftApplication() {
+        super.onAdLeftApplication();
         adHelper.handleBannerAdEvent(ViewFullScreenAdActivity.this);
       }
 
       @Override
-      public void b() {
-        super.b();
+      public void onAdOpened() {
+        super.onAdOpened();
       }
 
       @Override
-      public void a() {
-        super.a();
+      public void onAdLoaded() {
+        super.onAdLoaded();
       }
     });
 
     // Top Ad
     AdView adViewTop = new AdView(this);
-    adViewTop.setAdSize(AdSize.g);
+    adViewTop.setAdSize(AdSize.SMART_BANNER);
     adViewTop.setAdUnitId(bannerAdUnitId);
     adLayoutTop.addView(adViewTop);
     AdRequest adRequestTop = new AdRequest.Builder()
-            .a();
-    adViewTop.a(adRequestTop);
+            .build();
+    adViewTop.loadAd(adRequestTop);
 
     adViewTop.setAdListener(new AdListener() {
       @Override
-      public void c() {
-        super.c();
+      public void onAdClosed() {
+        super.onAdClosed();
       }
 
       @Override
-      public void a(int i) {
-        super.a(i);
+      public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
       }
 
       @Override
-      public void d() {
-        super.d();
+      public void onAdLeftApplication() {
+        super.onAdLeftApplication();
         adHelper.handleBannerAdEvent(ViewFullScreenAdActivity.this);
       }
 
       @Override
-      public void b() {
-        super.b();
+      public void onAdOpened() {
+        super.onAdOpened();
       }
 
       @Override
-      public void a() {
-        super.a();
+      public void onAdLoaded() {
+        super.onAdLoaded();
       }
     });
   }

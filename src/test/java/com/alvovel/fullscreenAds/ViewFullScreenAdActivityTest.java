@@ -75,12 +75,12 @@ public class ViewFullScreenAdActivityTest {
     assertEquals(screen.getString(R.string.view_monkey), screen.toolTitle.getText().toString());
     assertTrue(((FrameLayout) screen.findViewById(R.id.frame_ad_layout)).getChildAt(0) instanceof AdView);
     FrameLayout top = screen.findViewById(R.id.frame_ad_layouttop);
-    ((AdView) top.getChildAt(0)).getAdListener().d();
+    ((AdView) top.getChildAt(0)).getAdListener().onAdLeftApplication();
     assertEquals("google", prefs("Ad_Details").getString("type", ""));
     assertEquals("install", prefs("Ad_Details").getString("from_instAllApp", ""));
-    assertFalse(screen.interstitialAd.a());
+    assertFalse(screen.interstitialAd.isLoaded());
     controller.start().resume();
-    assertTrue(screen.interstitialAd.a());
+    assertTrue(screen.interstitialAd.isLoaded());
 
     ViewFullScreenAdActivity noAds = open("open", null, null).start().resume().get();
     assertEquals(0, ((FrameLayout) noAds.findViewById(R.id.frame_ad_layout)).getChildCount());
@@ -97,7 +97,7 @@ public class ViewFullScreenAdActivityTest {
     screen.showAdsButton.performClick();
     // The ad's own screen covers this one, which stops it; the timer runs on.
     controller.pause().stop();
-    assertFalse(screen.interstitialAd.a());
+    assertFalse(screen.interstitialAd.isLoaded());
     assertEquals(screen.toastLayout, ShadowToast.getLatestToast().getView());
     assertEquals("install", prefs("Ad_Details").getString("from_instAllApp", ""));
     idleForFortySeconds();
@@ -109,7 +109,7 @@ public class ViewFullScreenAdActivityTest {
     ViewFullScreenAdActivity screen = shown("click").get();
     for (String code : new String[] {"1", "101"}) {
       prefs("Ad_Details").edit().putString("type", "fullscreen").commit();
-      screen.interstitialAd.getAdListener().d();
+      screen.interstitialAd.getAdListener().onAdLeftApplication();
       assertTrue(server.awaitReply("status=24", "task_key=click", "-> " + code).endsWith(code));
       TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
       assertEquals(code.equals("1") ? "Your ad status was recorded."
@@ -119,7 +119,7 @@ public class ViewFullScreenAdActivityTest {
     idleForFortySeconds();
     assertNull(server.find("status=23", "task_key=click"));
     assertFalse(screen.isFinishing());
-    screen.interstitialAd.getAdListener().c();
+    screen.interstitialAd.getAdListener().onAdClosed();
     assertTrue(screen.isFinishing());
   }
 
@@ -127,7 +127,7 @@ public class ViewFullScreenAdActivityTest {
   public void endedSessionClearsTheUserAndOpensLogin() throws Exception {
     ViewFullScreenAdActivity screen = shown("ended").get();
     prefs("My").edit().putString("AuthToken", "stale").commit();
-    screen.interstitialAd.getAdListener().d();
+    screen.interstitialAd.getAdListener().onAdLeftApplication();
     assertTrue(server.awaitReply("task_key=ended", "AuthToken=stale").endsWith("-> 102"));
     assertTrue(prefs("Ad_Details").getAll().isEmpty());
     assertTrue(prefs("My").getAll().isEmpty());
@@ -139,7 +139,7 @@ public class ViewFullScreenAdActivityTest {
   @Test
   public void refusedStatusClearsAdDetailsAndFinishes() throws Exception {
     ViewFullScreenAdActivity screen = shown("").get();
-    screen.interstitialAd.getAdListener().d();
+    screen.interstitialAd.getAdListener().onAdLeftApplication();
     assertTrue(server.awaitReply("status=24", "task_key=,").endsWith("-> 0"));
     assertTrue(prefs("Ad_Details").getAll().isEmpty());
     assertTrue(screen.isFinishing());
@@ -149,7 +149,7 @@ public class ViewFullScreenAdActivityTest {
   public void backShowsALoadedAdOrClearsAdDetailsAndFinishes() {
     ViewFullScreenAdActivity screen = open("back", null, "full-unit").start().resume().get();
     screen.onBackPressed();
-    assertFalse(screen.interstitialAd.a());
+    assertFalse(screen.interstitialAd.isLoaded());
     assertFalse(screen.isFinishing());
     assertEquals("install", prefs("Ad_Details").getString("from_instAllApp", ""));
 

@@ -1,20 +1,20 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: members under the names
-// the app calls them. An ad's callbacks; each does nothing unless a listener overrides it.
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves. An ad's callbacks; each
+// does nothing unless a listener overrides it.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-  public void a() {
+  public void onAdLoaded() {
   }
 
-  public void a(int errorCode) {
+  public void onAdFailedToLoad(int errorCode) {
   }
 
-  public void b() {
+  public void onAdOpened() {
   }
 
-  public void c() {
+  public void onAdClosed() {
   }
 
-  public void d() {
+  public void onAdLeftApplication() {
   }
 }

@@ -32,7 +32,7 @@ public class AdView extends TextView {
     return adListener;
   }
 
-  public void a(AdRequest adRequest) {
+  public void loadAd(AdRequest adRequest) {
     setGravity(Gravity.CENTER);
     setBackgroundColor(Color.LTGRAY);
     setText("Ad " + adUnitId);

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK, which no registry here serves: a full-screen ad that a
-// request loads and b() shows once. The ad's own screen is not rebuilt, so its closing (c) and
-// click-through (d) are the listener's to be called by whoever runs it.
+// request loads and show() shows once. The ad's own screen is not rebuilt, so its closing
+// (onAdClosed) and click-through (onAdLeftApplication) are the listener's to be called by whoever
+// runs it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,11 +14,11 @@ public class InterstitialAd {
   public InterstitialAd(Context context) {
   }
 
-  public void a(String adUnitId) {
+  public void setAdUnitId(String adUnitId) {
     this.adUnitId = adUnitId;
   }
 
-  public void a(AdListener adListener) {
+  public void setAdListener(AdListener adListener) {
     this.adListener = adListener;
   }
 
@@ -25,19 +26,19 @@ public class InterstitialAd {
     return adListener;
   }
 
-  public void a(AdRequest adRequest) {
+  public void loadAd(AdRequest adRequest) {
     loaded = adUnitId != null;
   }
 
-  public boolean a() {
+  public boolean isLoaded() {
     return loaded;
   }
 
-  public void b() {
+  public void show() {
     if (loaded) {
       loaded = false;
       if (adListener != null) {
-        adListener.b();
+        adListener.onAdOpened();
       }
     }
   }
