@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -94,8 +93,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
             // Replaces the toast view built in onCreate, so a later show-button toast would carry
             // this server message.
             toastLayout = inflater.inflate(R.layout.toast_layout_root,
-              (ViewGroup) findViewById(R.id.toast_layout_root));
-            toastText = (TextView) toastLayout.findViewById(R.id.text);
+              findViewById(R.id.toast_layout_root));
+            toastText = toastLayout.findViewById(R.id.text);
             toastText.setText(message);
             Toast toast = new Toast(ViewFullScreenAdActivity.this);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -212,8 +211,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
     LayoutInflater inflater = getLayoutInflater();
     // Inflated once here and reused by the show-button toast.
     toastLayout = inflater.inflate(R.layout.toast_layout_root,
-            (ViewGroup) findViewById(R.id.toast_layout_root));
-    toastText = (TextView) toastLayout.findViewById(R.id.text);
+            findViewById(R.id.toast_layout_root));
+    toastText = toastLayout.findViewById(R.id.text);
     toastText.setText("40 सेकंड तक प्रतीक्षा करें");
 
 
@@ -222,8 +221,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
     authToken = sharedPreferences.getString("AuthToken","");
 
 
-    backImage = (ImageView) findViewById(R.id.img_back);
-    toolTitle = (TextView) findViewById(R.id.tool_title);
+    backImage = findViewById(R.id.img_back);
+    toolTitle = findViewById(R.id.tool_title);
     toolTitle.setText(getResources().getString(R.string.view_monkey));
     backImage.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -245,7 +244,7 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
       setupBannerAds();
     }
 
-    showAdsButton = (Button)findViewById(R.id.btn_show_ads);
+    showAdsButton = findViewById(R.id.btn_show_ads);
 
     if(fullScreenAdUnitId!=null && !fullScreenAdUnitId.isEmpty()){
       interstitialAd = new InterstitialAd(ViewFullScreenAdActivity.this);
@@ -394,8 +393,8 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
    * forwards onAdLeftApplication() to adHelper, so it can run once per banner.
    */
   private void setupBannerAds() {
-    adLayout = (FrameLayout) findViewById(R.id.frame_ad_layout);
-    adLayoutTop= (FrameLayout) findViewById(R.id.frame_ad_layouttop);
+    adLayout = findViewById(R.id.frame_ad_layout);
+    adLayoutTop= findViewById(R.id.frame_ad_layouttop);
 
     AdView adView = new AdView(this);
     adView.setAdSize(AdSize.SMART_BANNER);
