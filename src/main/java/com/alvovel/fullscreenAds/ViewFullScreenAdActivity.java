@@ -66,9 +66,6 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
     // Runs on every resume. On the first resume onCreate has already built interstitialAd, so a
     // request goes out. With no "fullscreen" unit id stored, nothing is loaded.
     loadAdRequest();
-    SharedPreferences sharedPreferences1 = getSharedPreferences("Ad_Details", 0);
-    String fromInstAllApp = sharedPreferences1.getString("from_coming","");
-    long timestampforviewfull = sharedPreferences1.getLong("timestampforviewfull",0);
 
   }
 
@@ -76,8 +73,7 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
 
   // Sends the ad status to the server and handles the returned code.
   private void reportAdStatus(final String status) {
-    StringRequest updateRequest;
-    updateRequest  = new StringRequest(Request.Method.POST,
+    StringRequest updateRequest = new StringRequest(Request.Method.POST,
       ApiConstants.AD_STATUS_URL,
 
       new Response.Listener<String>() {
@@ -236,7 +232,6 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
     // every later use checks for that.
     myPrefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
-    String banner = myPrefs.getString("banner", null);
     bannerAdUnitId = myPrefs.getString("banner", null);
     fullScreenAdUnitId = myPrefs.getString("fullscreen", null);
 

@@ -66,8 +66,6 @@ public class InstallAdReceiver extends BroadcastReceiver {
             String packageN=packages[0];
 
             installAdActivity.reportAppInstall(context, packageN,userId, authToken);
-
-           System.out.print("");
         }
 
     }
