@@ -29,7 +29,8 @@ public class InstallAdActivity extends AppCompatActivity {
   public void reportAdInstall(Context context, String status, String userId, String authToken,
                               String packageName) {
     Map<String, String> params = new HashMap<String, String>();
-    params.put("task_key", context.getSharedPreferences("task_key", 0).getString("task_key", ""));
+    params.put("task_key", context.getSharedPreferences("task_key", Context.MODE_PRIVATE)
+      .getString("task_key", ""));
     params.put("status", status);
     params.put("package_name", packageName);
     post(context, ApiConstants.AD_STATUS_URL, params, userId, authToken, true);

@@ -161,7 +161,7 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
         // task_key falls back to an empty string when none is stored. server_key is generated from
         // the same timestamp sent beside it.
         Map<String, String> params = new HashMap<String, String>();
-        SharedPreferences sharedPreferences=getSharedPreferences("task_key", 0);
+        SharedPreferences sharedPreferences=getSharedPreferences("task_key", Context.MODE_PRIVATE);
         String task_key = sharedPreferences.getString("task_key","");
         params.put("task_key", task_key);
 
@@ -212,7 +212,7 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
     toastText.setText("40 सेकंड तक प्रतीक्षा करें");
 
 
-    SharedPreferences sharedPreferences=getSharedPreferences("My", 0);
+    SharedPreferences sharedPreferences=getSharedPreferences("My", Context.MODE_PRIVATE);
     userId = sharedPreferences.getString("user_id","");
     authToken = sharedPreferences.getString("AuthToken","");
 

@@ -20,11 +20,11 @@ public class InstallAdReceiver extends BroadcastReceiver {
         if (intent == null || !Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("My", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("My", Context.MODE_PRIVATE);
         String userId = sharedPreferences.getString("user_id","");
         String authToken = sharedPreferences.getString("AuthToken","");
         InstallAdActivity installAdActivity = new InstallAdActivity();
-        SharedPreferences sharedPreferences1 = context.getSharedPreferences("Ad_Details", 0);
+        SharedPreferences sharedPreferences1 = context.getSharedPreferences("Ad_Details", Context.MODE_PRIVATE);
         String fromInstAllApp = sharedPreferences1.getString("from_instAllApp","");
         String adType = sharedPreferences1.getString("type","");
         Uri uri = intent.getData();

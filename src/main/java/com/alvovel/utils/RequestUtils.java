@@ -25,7 +25,7 @@ public class RequestUtils {
 
   // Reads the "My" preferences, where the signed-in user's user_id and AuthToken are kept.
   public static String getPreference(Context context, String key) {
-    return context.getSharedPreferences("My", 0).getString(key, "");
+    return context.getSharedPreferences("My", Context.MODE_PRIVATE).getString(key, "");
   }
 
   // The current time in seconds.
