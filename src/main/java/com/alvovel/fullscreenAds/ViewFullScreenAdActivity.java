@@ -78,12 +78,12 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
 
       new Response.Listener<String>() {
         @Override
-        public void onResponse(String flashResponse) {
+        public void onResponse(String response) {
           try {
             // A reply without "code" or "message" throws JSONException, so no toast is shown and
             // no preferences change.
-            JSONObject respObj = new JSONObject(flashResponse);
-            final String codeT = respObj.getString("code");
+            JSONObject respObj = new JSONObject(response);
+            final String code = respObj.getString("code");
             String message = respObj.getString("message");
             LayoutInflater inflater = getLayoutInflater();
             // Replaces the toast view built in onCreate, so a later show-button toast would carry
@@ -100,13 +100,13 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
 
             // Codes "1" and "101" clear the ad details but keep the screen open. Only "102" and
             // unrecognised codes close it.
-            if (codeT.equals("1")){
+            if (code.equals("1")){
               SharedPreferences myprefsfull = getSharedPreferences("Ad_Details",
                 Context.MODE_PRIVATE);
               SharedPreferences.Editor myeditorfull = myprefsfull.edit();
               myeditorfull.clear();
               myeditorfull.commit();
-            }else  if (codeT.equals("101")){
+            }else  if (code.equals("101")){
 
               SharedPreferences myprefsfull = getSharedPreferences("Ad_Details",
                 Context.MODE_PRIVATE);
@@ -115,7 +115,7 @@ public class ViewFullScreenAdActivity extends AppCompatActivity {
               myeditorfull.commit();
 
             }
-            else if (codeT.equals("102")){
+            else if (code.equals("102")){
 
               SharedPreferences myprefsfull = getSharedPreferences("Ad_Details",
                 Context.MODE_PRIVATE);

@@ -24,9 +24,9 @@ public class InstallAdReceiver extends BroadcastReceiver {
         String userId = sharedPreferences.getString("user_id","");
         String authToken = sharedPreferences.getString("AuthToken","");
         InstallAdActivity installAdActivity = new InstallAdActivity();
-        SharedPreferences sharedPreferences1 = context.getSharedPreferences("Ad_Details", Context.MODE_PRIVATE);
-        String fromInstAllApp = sharedPreferences1.getString("from_instAllApp","");
-        String adType = sharedPreferences1.getString("type","");
+        SharedPreferences adDetails = context.getSharedPreferences("Ad_Details", Context.MODE_PRIVATE);
+        String fromInstAllApp = adDetails.getString("from_instAllApp","");
+        String adType = adDetails.getString("type","");
         Uri uri = intent.getData();
         String packageName = null;
         if(uri!=null){
